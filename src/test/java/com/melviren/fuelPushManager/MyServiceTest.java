@@ -73,7 +73,7 @@ public class MyServiceTest {
 		MyService first = start(5000, 10);
 		tick();
 		tick();
-		first.stopTimer();
+		first.stopTimer(); // the first instance goes away, as when its process is killed
 		Robolectric.buildService(MyService.class).create();
 		tick();
 		assertEquals("2000/7", counters());
