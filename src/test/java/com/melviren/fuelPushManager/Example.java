@@ -30,9 +30,9 @@ public class Example {
 		MyService service = Robolectric.buildService(MyService.class).create().startCommand(0, 1).get();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Set<Notification> shown = new HashSet<>();
-		int second = 0;
+		int second = 0, stop = Integer.getInteger("stop", 0);
 		while (!shadowOf(service).isStoppedBySelf()) {
-			if (++second == Integer.getInteger("stop", 0))
+			if (++second == stop)
 				MyService.StopService = true;
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			for (Notification n : shadowOf(nm).getAllNotifications())
