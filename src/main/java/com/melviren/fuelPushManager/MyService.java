@@ -133,7 +133,7 @@ public class MyService extends Service {
 		}
 	}
 
-	void showPush(CharSequence title, CharSequence disc, final int id)
+	void showPush(CharSequence title, CharSequence text, final int id)
 	{
 		Log.e("showPush", title.toString());
 		final NotificationManager mNotificationManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -156,7 +156,7 @@ public class MyService extends Service {
 		// repeat replaces the earlier one.
 		final PendingIntent contentIntent = PendingIntent.getActivity(this, id, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-		notification.setLatestEventInfo(this, title, disc, contentIntent);
+		notification.setLatestEventInfo(this, title, text, contentIntent);
 
 		// Make this notification automatically dismissed when the user touches it -> true.
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
