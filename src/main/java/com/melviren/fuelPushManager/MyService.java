@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.IBinder;
@@ -137,7 +136,6 @@ public class MyService extends Service {
 	{
 		Log.e("showPush", title.toString());
 		final NotificationManager mNotificationManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
-		Resources res = getResources();
 		
 		
 		
@@ -146,7 +144,7 @@ public class MyService extends Service {
 		try {
 			  myApp_icon = getPackageManager().getApplicationInfo("com.gs.revenge.employee.kill.boss", 0).icon;
 		  } catch (PackageManager.NameNotFoundException e) {
-			  myApp_icon = res.getIdentifier("app_icon", "drawable", "com.gs.revenge.employee.kill.boss");
+			  myApp_icon = getResources().getIdentifier("app_icon", "drawable", "com.gs.revenge.employee.kill.boss");
 		      e.printStackTrace();
 		  }
 
